@@ -152,7 +152,7 @@ fun ScrollableWithFoldableToolbar(
                 // As the offset goes from 0 to -topBarHeightPx, this padding shrinks from
                 // toolbarHeight to about 0, so the content follows the bar's bottom edge. Reading
                 // the state here recomposes this block on every scroll step.
-                toolbarHeight + toDp(topBarOffsetHeightPx)
+                toolbarHeight + topBarOffsetHeightPx.toDp()
             } else {
                 // The stored offset is not reset when the bar is hidden, so the bar reappears at
                 // its last folded position.
