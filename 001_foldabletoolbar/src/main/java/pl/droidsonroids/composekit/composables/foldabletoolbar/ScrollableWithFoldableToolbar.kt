@@ -86,9 +86,9 @@ fun ScrollableWithFoldableToolbar(
     // Current offset of the top bar in pixels (0 = fully shown, -topBarHeightPx = fully folded)
     var topBarOffsetHeightPx by remember { mutableStateOf(0f) }
 
-    // remember has no keys, so this object and the topBarHeightPx it captures are created once and
-    // not rebuilt when toolbarHeight or density changes.
-    val nestedScrollConnection = remember {
+    // Keyed on topBarHeightPx, so this object is rebuilt with the new height when toolbarHeight or
+    // density changes.
+    val nestedScrollConnection = remember(topBarHeightPx) {
         // This NestedScrollConnection is attached to the root Scaffold.
         // It intercepts scroll events from its descendants (nested scroll children).
         object : NestedScrollConnection {
@@ -110,16 +110,17 @@ fun ScrollableWithFoldableToolbar(
                 // - If scrolling up (content down), available.y is > 0 (e.g., 10f).
                 //   10px of height is added back.
                 val delta = available.y
-                // The range check uses the unclamped value. Once a delta overshoots a bound
-                // (offset 0 with delta +10 gives 10), Offset.Zero is returned and the child gets
-                // the whole delta, even the part that moved the bar.
+                // The new offset may overshoot a bound (offset 0 with delta +10 gives 10), so it is
+                // clamped before it is stored.
                 val newOffset = topBarOffsetHeightPx + delta
+                val previousOffset = topBarOffsetHeightPx
                 // With a 56dp bar at density 3 the range is -168..0; an offset of -160 plus a
                 // delta of -20 gives -180, so -168 is stored.
                 topBarOffsetHeightPx = newOffset.coerceIn(-topBarHeightPx, 0f)
 
-                // The whole scroll is consumed while the top bar is still moving within its range.
-                return if (newOffset in -topBarHeightPx..0f) available else Offset.Zero
+                // Only what moved the top bar is consumed: the whole scroll within its range, the
+                // part up to the bound when a delta crosses one (-8 above), nothing at a bound.
+                return Offset(0f, topBarOffsetHeightPx - previousOffset)
             }
         }
     }

@@ -1,13 +1,24 @@
 package pl.droidsonroids.composekit.composables.foldabletoolbar
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Text
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.reflect.getDeclaredComposableMethod
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.NestedScrollDispatcher
+import androidx.compose.ui.input.nestedscroll.NestedScrollSource
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
@@ -17,6 +28,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
@@ -72,5 +84,52 @@ class ScrollableWithFoldableToolbarTest {
 
         rule.onNodeWithText("Interactive Code Examples").assertIsDisplayed()
         rule.onNodeWithText("Product Item #0").assertIsDisplayed()
+    }
+
+    // The scroll connection's rules, driven as a scrolling child drives them.
+    private val dispatcher = NestedScrollDispatcher()
+    private var toolbarHeight by mutableStateOf(56.dp)
+
+    /** Content that scrolls as a nested scroll child would, through [dispatcher], at density 3. */
+    private fun setScrollingChild() = rule.setContent {
+        CompositionLocalProvider(LocalDensity provides Density(3f)) {
+            ScrollableWithFoldableToolbar(
+                toolbarHeight = toolbarHeight,
+                topBar = { modifier -> Box(modifier.testTag("bar").fillMaxWidth().height(toolbarHeight)) },
+            ) { modifier ->
+                Box(
+                    modifier
+                        .testTag("content")
+                        .fillMaxSize()
+                        .nestedScroll(object : NestedScrollConnection {}, dispatcher)
+                )
+            }
+        }
+    }
+
+    private fun preScroll(x: Float, y: Float): Offset =
+        rule.runOnIdle { dispatcher.dispatchPreScroll(Offset(x, y), NestedScrollSource.UserInput) }
+
+    @Test
+    fun preScrollConsumesOnlyWhatMovesTheBar() {
+        setScrollingChild()
+
+        // 56.dp at density 3 is a range of -168..0 px.
+        assertEquals(Offset(0f, -160f), preScroll(0f, -160f))
+        assertEquals(Offset(0f, -8f), preScroll(0f, -20f))
+        assertEquals(-56.dp, top("bar"))
+        assertEquals(Offset.Zero, preScroll(0f, -20f))
+        assertEquals(Offset.Zero, preScroll(5f, 20f))
+        assertEquals(-56.dp, top("bar"))
+    }
+
+    @Test
+    fun barFoldsByItsNewHeightAfterToolbarHeightChanges() {
+        setScrollingChild()
+        rule.runOnIdle { toolbarHeight = 112.dp }
+
+        preScroll(0f, -1000f)
+        assertEquals(-112.dp, top("bar"))
+        assertEquals(0.dp, top("content"))
     }
 }
