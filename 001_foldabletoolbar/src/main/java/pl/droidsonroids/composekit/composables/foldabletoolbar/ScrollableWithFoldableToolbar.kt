@@ -113,7 +113,8 @@ fun ScrollableWithFoldableToolbar(
                 // The new offset may overshoot a bound (offset 0 with delta +10 gives 10), so it is
                 // clamped before it is stored.
                 val newOffset = topBarOffsetHeightPx + delta
-                val previousOffset = topBarOffsetHeightPx
+                // Clamped too, as an offset kept from a taller bar may lie below -topBarHeightPx.
+                val previousOffset = topBarOffsetHeightPx.coerceIn(-topBarHeightPx, 0f)
                 // With a 56dp bar at density 3 the range is -168..0; an offset of -160 plus a
                 // delta of -20 gives -180, so -168 is stored.
                 topBarOffsetHeightPx = newOffset.coerceIn(-topBarHeightPx, 0f)

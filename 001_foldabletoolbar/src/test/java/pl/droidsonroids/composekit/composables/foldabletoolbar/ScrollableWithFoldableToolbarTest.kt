@@ -131,5 +131,10 @@ class ScrollableWithFoldableToolbarTest {
         preScroll(0f, -1000f)
         assertEquals(-112.dp, top("bar"))
         assertEquals(0.dp, top("content"))
+
+        // Folded past the range of a smaller bar: a scroll up consumes no more than it moved the bar.
+        rule.runOnIdle { toolbarHeight = 56.dp }
+        assertEquals(Offset.Zero, preScroll(0f, 30f))
+        assertEquals(Offset(0f, 30f), preScroll(0f, 30f))
     }
 }
