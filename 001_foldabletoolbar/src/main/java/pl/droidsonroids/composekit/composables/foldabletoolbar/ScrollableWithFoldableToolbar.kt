@@ -128,7 +128,7 @@ fun ScrollableWithFoldableToolbar(
 
     // Yeet the whole UI into a Scaffold.
     Scaffold(modifier = modifier.nestedScroll(nestedScrollConnection)) { paddingValues ->
-        // 1. Change to a Box to layer the content
+        // A Box to layer the content
         Box(
             modifier = Modifier
                 .padding(paddingValues)
@@ -136,7 +136,7 @@ fun ScrollableWithFoldableToolbar(
             // Align children (like the topBar) to the TopStart
             contentAlignment = Alignment.TopStart,
         ) {
-            // 2. Conditionally render the top bar
+            // Conditionally render the top bar
             if (isToolbarVisible) {
                 topBar(
                     Modifier.offset {
@@ -147,9 +147,9 @@ fun ScrollableWithFoldableToolbar(
                 )
             }
 
-            // 3. Calculate top padding for content based on visibility
-            //    When visible, use the height + current offset.
-            //    When invisible, the offset should be 0.
+            // Calculate top padding for content based on visibility
+            // When visible, use the height + current offset.
+            // When invisible, the offset should be 0.
             val contentTopPadding = if (isToolbarVisible) {
                 // As the offset goes from 0 to -topBarHeightPx, this padding shrinks from
                 // toolbarHeight to about 0, so the content follows the bar's bottom edge. Reading
