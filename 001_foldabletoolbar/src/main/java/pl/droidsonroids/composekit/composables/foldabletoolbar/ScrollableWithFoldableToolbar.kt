@@ -181,7 +181,7 @@ private val TOOLBAR_HEIGHT = 56.dp
 @OptIn(ExperimentalMaterial3Api::class)
 @Preview
 @Composable
-private fun ProductListWithViewTypeChange(
+private fun ScrollableWithFoldableToolbarPreview(
     modifier: Modifier = Modifier,
 ) {
     ScrollableWithFoldableToolbar(

@@ -78,7 +78,7 @@ class ScrollableWithFoldableToolbarTest {
     fun previewRendersBarAndProducts() {
         val preview = Class.forName(
             "pl.droidsonroids.composekit.composables.foldabletoolbar.ScrollableWithFoldableToolbarKt"
-        ).getDeclaredComposableMethod("ProductListWithViewTypeChange", Modifier::class.java)
+        ).getDeclaredComposableMethod("ScrollableWithFoldableToolbarPreview", Modifier::class.java)
         preview.asMethod().isAccessible = true
         rule.setContent { preview.invoke(currentComposer, null, Modifier) }
 
